@@ -1,0 +1,7 @@
+// Stands in for Minecraft's ClientLevel: the world as the client sees it.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+}

@@ -1,0 +1,11 @@
+// Stands in for Minecraft's NbtOps: NBT as a format for codecs.
+package net.minecraft.nbt;
+
+import com.mojang.serialization.DynamicOps;
+
+public final class NbtOps implements DynamicOps<Tag> {
+    public static final NbtOps INSTANCE = new NbtOps();
+
+    private NbtOps() {
+    }
+}
