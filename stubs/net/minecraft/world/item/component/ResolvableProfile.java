@@ -27,7 +27,7 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, Proper
                 return DataResult.error("No profile to encode");
             }
 
-            if (!profile.name.map(name -> PLAYER_NAME.matcher(name).matches()).orElse(true)) {
+            if (!isPlayerName(profile.name)) {
                 return DataResult.error("Invalid player name: " + profile.name.get());
             }
 
@@ -62,7 +62,7 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, Proper
             }
 
             Optional<String> name = tag.contains("name") ? Optional.of(tag.getString("name")) : Optional.empty();
-            if (!name.map(value -> PLAYER_NAME.matcher(value).matches()).orElse(true)) {
+            if (!isPlayerName(name)) {
                 return DataResult.error("Invalid player name: " + name.get());
             }
 
@@ -78,6 +78,10 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, Proper
             return DataResult.success(new ResolvableProfile(name, tag.hasUUID("id") ? Optional.of(tag.getUUID("id")) : Optional.empty(), properties));
         }
     };
+
+    private static boolean isPlayerName(Optional<String> name) {
+        return name.map(value -> PLAYER_NAME.matcher(value).matches()).orElse(true);
+    }
 
     // A missing id becomes the nil UUID and a missing name "".
     public GameProfile gameProfile() {
