@@ -42,11 +42,12 @@ public final class HostExample {
         System.out.println("Saved block tag: " + block);
         ResolvableProfile loaded = CUOwnerProfiles.readProfile(block, "Owner");
         System.out.println("Loaded owner: " + loaded + ", has textures: " + CUOwnerProfiles.hasTextures(loaded));
+        GameProfile loadedOwner = CUOwnerProfiles.toGameProfile(loaded);
         for (Player player : new Player[] {visitor, alex}) {
             GameProfile profile = CUOwnerProfiles.getPlayerProfile(player);
             System.out.println("Same owner as " + profile.getName() + ": "
-                    + CUOwnerProfiles.sameOwnerIdentity(CUOwnerProfiles.toGameProfile(loaded), profile)
-                    + ", identity hashes " + CUOwnerProfiles.ownerIdentityHash(CUOwnerProfiles.toGameProfile(loaded))
+                    + CUOwnerProfiles.sameOwnerIdentity(loadedOwner, profile)
+                    + ", identity hashes " + CUOwnerProfiles.ownerIdentityHash(loadedOwner)
                     + " and " + CUOwnerProfiles.ownerIdentityHash(profile));
         }
 
