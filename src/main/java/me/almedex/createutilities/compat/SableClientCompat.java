@@ -186,7 +186,7 @@ public final class SableClientCompat {
             distanceSquaredWithSubLevels = findMethod(
                     helper.getClass(),
                     "distanceSquaredWithSubLevels",
-                    net.minecraft.world.level.Level.class,
+                    Level.class,
                     Vec3.class,
                     double.class,
                     double.class,
