@@ -19,7 +19,7 @@ import net.minecraft.nbt.Tag;
 public record ResolvableProfile(Optional<String> name, Optional<UUID> id, PropertyMap properties) {
     private static final Pattern PLAYER_NAME = Pattern.compile("[A-Za-z0-9_]{0,16}");
 
-    // Writes and reads a compound of "name", "id" (four ints) and "properties"; what it refuses is an error.
+    // Writes and reads a compound of "name", "id" (four ints) and "properties", each optional; what it refuses is an error.
     public static final Codec<ResolvableProfile> CODEC = new Codec<>() {
         @Override
         public DataResult<Object> encode(ResolvableProfile profile) {
@@ -52,7 +52,7 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, Proper
 
         @Override
         public DataResult<ResolvableProfile> decode(Object input) {
-            if (!(input instanceof CompoundTag tag) || !tag.contains("name") && !tag.contains("id") && !tag.contains("properties")) {
+            if (!(input instanceof CompoundTag tag)) {
                 return DataResult.error("Not a profile: " + input);
             }
 
