@@ -112,15 +112,16 @@ public final class CUOwnerProfiles {
         Tag rawProfile = tag.get(key);
         if (rawProfile instanceof CompoundTag profileTag) {
             Optional<ResolvableProfile> parsed = ResolvableProfile.CODEC.parse(NbtOps.INSTANCE, profileTag)
-                    .resultOrPartial(error -> CreateUtilities.LOGGER.warn("Failed to parse owner profile from {}: {}", key, error));
+                    .resultOrPartial(error -> CreateUtilities.LOGGER.warn("Failed to parse owner profile from {}: {}", key, error))
+                    .filter(profile -> profile.id().isPresent() || profile.name().isPresent() || !profile.properties().isEmpty());
             if (parsed.isPresent()) {
                 ResolvableProfile profile = parsed.get();
                 logProfileState("Loaded owner profile from " + key, profile);
                 return profile;
             }
 
-            // Reached only when the codec could not parse the compound. A compound with neither a
-            // usable id nor a name still gives null.
+            // Reached when the codec could not parse the compound or found no owner in it, as with
+            // legacy keys. A compound with neither a usable id nor a name still gives null.
             ResolvableProfile legacyProfile = readLegacyProfile(profileTag, "Id", "Name");
             if (legacyProfile != null) {
                 logProfileState("Migrated legacy owner profile from " + key, legacyProfile);
